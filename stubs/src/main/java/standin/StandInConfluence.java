@@ -1,0 +1,250 @@
+/*
+ * Stand-in for the Confluence host: it reads the plug-in's atlassian-plugin.xml, creates the
+ * plug-in's components and modules the way Confluence would, and serves them on 127.0.0.1 with
+ * embedded Jetty and Jersey. Sign-in is HTTP Basic against the stand-in directory; the stand-in
+ * marketplace holds no licence. Not Atlassian code.
+ */
+package standin;
+
+import com.atlassian.confluence.setup.BootstrapManager;
+import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
+import com.atlassian.sal.api.message.I18nResolver;
+import com.atlassian.sal.api.pluginsettings.PluginSettingsFactory;
+import com.atlassian.sal.api.transaction.TransactionTemplate;
+import com.atlassian.spring.container.ContainerManager;
+import com.atlassian.upm.api.license.PluginLicenseManager;
+import com.atlassian.upm.api.util.Option;
+import com.fasterxml.jackson.jaxrs.json.JacksonJaxbJsonProvider;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Constructor;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.Properties;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import javax.inject.Named;
+import javax.servlet.DispatcherType;
+import javax.servlet.Filter;
+import javax.servlet.FilterChain;
+import javax.servlet.FilterConfig;
+import javax.servlet.Servlet;
+import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServletRequest;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.servlet.FilterHolder;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.glassfish.jersey.server.ResourceConfig;
+import org.glassfish.jersey.server.ServerProperties;
+import org.glassfish.jersey.servlet.ServletContainer;
+import org.w3c.dom.Element;
+
+/**
+ * The stand-in host. Every constructor parameter of a module or component is handed in by type:
+ * first from the components given to the host, then from the stand-in ones, then from the
+ * plug-in's own {@code @Named} components, each created once.
+ */
+public class StandInConfluence {
+
+    private final ClassLoader loader = getClass().getClassLoader();
+
+    private final List<Object> components = new ArrayList<>();
+
+    private final List<Class<?>> pluginClasses;
+
+    private final Element descriptor;
+
+    private final Server server;
+
+    /**
+     * @param directoryFile the JSON file of the stand-in directory
+     * @param port the port to serve on, 0 for any free one
+     * @param localHome Confluence's local home folder
+     * @param givenComponents components that come before the stand-in ones, such as a licence manager
+     */
+    public StandInConfluence(java.nio.file.Path directoryFile, int port, java.nio.file.Path localHome,
+            Object... givenComponents) throws Exception {
+        try (InputStream in = loader.getResourceAsStream("atlassian-plugin.xml")) {
+            descriptor = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
+        }
+        pluginClasses = classesIn(descriptor.getAttribute("key"));
+        StandInDirectory directory = StandInDirectory.load(directoryFile);
+        Properties i18n = new Properties();
+        for (Element resource : children(descriptor, "resource")) {
+            if ("i18n".equals(resource.getAttribute("type"))) {
+                try (InputStream in = loader.getResourceAsStream(resource.getAttribute("location") + ".properties")) {
+                    i18n.load(in);
+                }
+            }
+        }
+        components.addAll(Arrays.asList(givenComponents));
+        components.add(directory);
+        components.add((I18nResolver) key -> i18n.getProperty(key, key));
+        Files.createDirectories(localHome);
+        components.add((BootstrapManager) localHome::toFile);
+        components.add((PluginLicenseManager) Option::none);
+        components.add(new PluginSettingsFactory() { });
+        components.add(new TransactionTemplate() { });
+        ContainerManager.putComponent("localeManager", directory);
+        for (Class<?> type : pluginClasses) {
+            if (type.isAnnotationPresent(Named.class)) {
+                component(type);
+            }
+        }
+
+        ServletContextHandler context = new ServletContextHandler();
+        context.addFilter(new FilterHolder(new BasicSignIn(directory)), "/*", EnumSet.of(DispatcherType.REQUEST));
+        for (Element rest : children(descriptor, "rest")) {
+            ResourceConfig config = new ResourceConfig().register(new JacksonJaxbJsonProvider())
+                    .property(ServerProperties.WADL_FEATURE_DISABLE, true);
+            for (Element restPackage : children(rest, "package")) {
+                for (Class<?> type : classesIn(restPackage.getTextContent().trim())) {
+                    if (type.isAnnotationPresent(javax.ws.rs.Path.class)) {
+                        config.register(create(type));
+                    }
+                }
+            }
+            context.addServlet(new ServletHolder(new ServletContainer(config)),
+                    "/rest" + rest.getAttribute("path") + "/" + rest.getAttribute("version") + "/*");
+        }
+        for (Element servlet : children(descriptor, "servlet")) {
+            Servlet module = (Servlet) create(Class.forName(servlet.getAttribute("class"), true, loader));
+            context.addServlet(new ServletHolder(module),
+                    "/plugins/servlet" + children(servlet, "url-pattern").get(0).getTextContent().trim());
+        }
+        server = new Server(new InetSocketAddress("127.0.0.1", port));
+        server.setHandler(context);
+    }
+
+    /**
+     * Starts serving.
+     *
+     * @return the address the host answers on
+     */
+    public URI start() throws Exception {
+        server.start();
+        return server.getURI();
+    }
+
+    /** Stops serving. */
+    public void stop() throws Exception {
+        server.stop();
+    }
+
+    /**
+     * Creates a class through its public constructor, handing each parameter by type.
+     *
+     * @param type the class
+     * @return the new instance
+     */
+    public Object create(Class<?> type) throws Exception {
+        Constructor<?> constructor = type.getConstructors()[0];
+        Object[] arguments = new Object[constructor.getParameterCount()];
+        for (int i = 0; i < arguments.length; i++) {
+            arguments[i] = component(constructor.getParameterTypes()[i]);
+        }
+        return constructor.newInstance(arguments);
+    }
+
+    private Object component(Class<?> type) throws Exception {
+        for (Object component : components) {
+            if (type.isInstance(component)) {
+                return component;
+            }
+        }
+        for (Class<?> candidate : pluginClasses) {
+            if (candidate.isAnnotationPresent(Named.class) && type.isAssignableFrom(candidate)) {
+                Object component = create(candidate);
+                components.add(component);
+                return component;
+            }
+        }
+        throw new IllegalStateException("No component of type " + type.getName());
+    }
+
+    private List<Class<?>> classesIn(String packageName) throws Exception {
+        List<Class<?>> classes = new ArrayList<>();
+        for (URL folder : Collections.list(loader.getResources(packageName.replace('.', '/')))) {
+            java.nio.file.Path root = Paths.get(folder.toURI());
+            try (Stream<java.nio.file.Path> files = Files.walk(root)) {
+                for (java.nio.file.Path file : files.filter(f -> f.toString().endsWith(".class")).collect(Collectors.toList())) {
+                    String relative = root.relativize(file).toString().replace(File.separatorChar, '.');
+                    classes.add(Class.forName(packageName + "." + relative.substring(0, relative.length() - 6), true, loader));
+                }
+            }
+        }
+        return classes;
+    }
+
+    private static List<Element> children(Element parent, String name) {
+        List<Element> elements = new ArrayList<>();
+        for (org.w3c.dom.Node node = parent.getFirstChild(); node != null; node = node.getNextSibling()) {
+            if (node instanceof Element && name.equals(node.getNodeName())) {
+                elements.add((Element) node);
+            }
+        }
+        return elements;
+    }
+
+    /** Signs a request in from its HTTP Basic header; a request without a valid one stays anonymous. */
+    private static final class BasicSignIn implements Filter {
+        private final StandInDirectory directory;
+
+        private BasicSignIn(StandInDirectory directory) {
+            this.directory = directory;
+        }
+
+        @Override
+        public void init(FilterConfig filterConfig) {
+        }
+
+        @Override
+        public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain)
+                throws IOException, ServletException {
+            String header = ((HttpServletRequest) request).getHeader("Authorization");
+            if (header != null && header.startsWith("Basic ")) {
+                String[] pair = new String(Base64.getDecoder().decode(header.substring(6).trim()),
+                        StandardCharsets.UTF_8).split(":", 2);
+                AuthenticatedUserThreadLocal.set(pair.length == 2 ? directory.signIn(pair[0], pair[1]) : null);
+            }
+            try {
+                chain.doFilter(request, response);
+            } finally {
+                AuthenticatedUserThreadLocal.set(null);
+            }
+        }
+
+        @Override
+        public void destroy() {
+        }
+    }
+
+    /**
+     * Starts the host until it is stopped.
+     *
+     * @param args the directory JSON file, the port and the local home folder
+     */
+    public static void main(String[] args) throws Exception {
+        StandInConfluence host = new StandInConfluence(Paths.get(args[0]), Integer.parseInt(args[1]), Paths.get(args[2]));
+        System.out.println("Stand-in Confluence serving on " + host.start());
+        host.server.join();
+    }
+}
