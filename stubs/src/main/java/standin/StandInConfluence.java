@@ -1,13 +1,17 @@
 /*
  * Stand-in for the Confluence host: it reads the plug-in's atlassian-plugin.xml, creates the
  * plug-in's components and modules the way Confluence would, and serves them on 127.0.0.1 with
- * embedded Jetty and Jersey. Sign-in is HTTP Basic against the stand-in directory; the stand-in
- * marketplace holds no licence. Not Atlassian code.
+ * embedded Jetty and Jersey, with its xwork actions rendered by Velocity. Sign-in is HTTP Basic
+ * against the stand-in directory, kept in the session; the stand-in marketplace holds no licence.
+ * Not Atlassian code.
  */
 package standin;
 
+import com.atlassian.confluence.core.ConfluenceActionSupport;
+import com.atlassian.confluence.security.PermissionManager;
 import com.atlassian.confluence.setup.BootstrapManager;
 import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
+import com.atlassian.confluence.user.ConfluenceUser;
 import com.atlassian.sal.api.message.I18nResolver;
 import com.atlassian.sal.api.pluginsettings.PluginSettingsFactory;
 import com.atlassian.sal.api.transaction.TransactionTemplate;
@@ -45,9 +49,16 @@ import javax.servlet.Servlet;
 import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.velocity.VelocityContext;
+import org.apache.velocity.app.VelocityEngine;
+import org.apache.velocity.runtime.RuntimeConstants;
+import org.apache.velocity.runtime.resource.loader.ClasspathResourceLoader;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.servlet.FilterHolder;
 import org.eclipse.jetty.servlet.ServletContextHandler;
@@ -73,6 +84,8 @@ public class StandInConfluence {
     private final Element descriptor;
 
     private final Server server;
+
+    private final VelocityEngine velocity = new VelocityEngine();
 
     /**
      * @param directoryFile the JSON file of the stand-in directory
@@ -110,7 +123,7 @@ public class StandInConfluence {
             }
         }
 
-        ServletContextHandler context = new ServletContextHandler();
+        ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
         context.addFilter(new FilterHolder(new BasicSignIn(directory)), "/*", EnumSet.of(DispatcherType.REQUEST));
         for (Element rest : children(descriptor, "rest")) {
             ResourceConfig config = new ResourceConfig().register(new JacksonJaxbJsonProvider())
@@ -130,6 +143,17 @@ public class StandInConfluence {
             context.addServlet(new ServletHolder(module),
                     "/plugins/servlet" + children(servlet, "url-pattern").get(0).getTextContent().trim());
         }
+        for (Element xwork : children(descriptor, "xwork")) {
+            for (Element xworkPackage : children(xwork, "package")) {
+                for (Element action : children(xworkPackage, "action")) {
+                    context.addServlet(new ServletHolder(new ActionServlet(action)),
+                            xworkPackage.getAttribute("namespace") + "/" + action.getAttribute("name") + ".action");
+                }
+            }
+        }
+        velocity.setProperty(RuntimeConstants.RESOURCE_LOADERS, "classpath");
+        velocity.setProperty("resource.loader.classpath.class", ClasspathResourceLoader.class.getName());
+        velocity.init();
         server = new Server(new InetSocketAddress("127.0.0.1", port));
         server.setHandler(context);
     }
@@ -204,8 +228,53 @@ public class StandInConfluence {
         return elements;
     }
 
-    /** Signs a request in from its HTTP Basic header; a request without a valid one stays anonymous. */
+    /**
+     * Serves an xwork action on GET as Confluence does: a new action with its permission manager
+     * set, then the view of its result. An anonymous visitor is asked to sign in.
+     */
+    private final class ActionServlet extends HttpServlet {
+        private final Element action;
+
+        private ActionServlet(Element action) {
+            this.action = action;
+        }
+
+        @Override
+        protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+            if (AuthenticatedUserThreadLocal.get() == null) {
+                response.setHeader("WWW-Authenticate", "Basic realm=\"Confluence\"");
+                response.sendError(HttpServletResponse.SC_UNAUTHORIZED);
+                return;
+            }
+            try {
+                ConfluenceActionSupport instance = (ConfluenceActionSupport) create(Class.forName(action.getAttribute("class"), true, loader));
+                instance.setPermissionManager((PermissionManager) component(PermissionManager.class));
+                String result = instance.execute();
+                for (Element view : children(action, "result")) {
+                    if (view.getAttribute("name").equals(result)) {
+                        VelocityContext model = new VelocityContext();
+                        model.put("action", instance);
+                        model.put("i18n", component(I18nResolver.class));
+                        model.put("req", request);
+                        response.setContentType("text/html;charset=UTF-8");
+                        velocity.getTemplate(view.getTextContent().trim(), "UTF-8").merge(model, response.getWriter());
+                    }
+                }
+            } catch (ServletException | IOException e) {
+                throw e;
+            } catch (Exception e) {
+                throw new ServletException(e);
+            }
+        }
+    }
+
+    /**
+     * Signs a request in from its HTTP Basic header and keeps the user in the session; a request
+     * with neither stays anonymous.
+     */
     private static final class BasicSignIn implements Filter {
+        private static final String SESSION_USER = "standin.user";
+
         private final StandInDirectory directory;
 
         private BasicSignIn(StandInDirectory directory) {
@@ -219,12 +288,21 @@ public class StandInConfluence {
         @Override
         public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain)
                 throws IOException, ServletException {
-            String header = ((HttpServletRequest) request).getHeader("Authorization");
+            HttpServletRequest http = (HttpServletRequest) request;
+            String header = http.getHeader("Authorization");
+            HttpSession session = http.getSession(false);
+            ConfluenceUser user = null;
             if (header != null && header.startsWith("Basic ")) {
                 String[] pair = new String(Base64.getDecoder().decode(header.substring(6).trim()),
                         StandardCharsets.UTF_8).split(":", 2);
-                AuthenticatedUserThreadLocal.set(pair.length == 2 ? directory.signIn(pair[0], pair[1]) : null);
+                user = pair.length == 2 ? directory.signIn(pair[0], pair[1]) : null;
+                if (user != null) {
+                    http.getSession().setAttribute(SESSION_USER, user.getName());
+                }
+            } else if (session != null && session.getAttribute(SESSION_USER) != null) {
+                user = directory.getUserByName((String) session.getAttribute(SESSION_USER));
             }
+            AuthenticatedUserThreadLocal.set(user);
             try {
                 chain.doFilter(request, response);
             } finally {
