@@ -29,6 +29,7 @@ import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -81,8 +82,6 @@ public class StandInConfluence {
 
     private final List<Class<?>> pluginClasses;
 
-    private final Element descriptor;
-
     private final Server server;
 
     private final VelocityEngine velocity = new VelocityEngine();
@@ -93,8 +92,9 @@ public class StandInConfluence {
      * @param localHome Confluence's local home folder
      * @param givenComponents components that come before the stand-in ones, such as a licence manager
      */
-    public StandInConfluence(java.nio.file.Path directoryFile, int port, java.nio.file.Path localHome,
+    public StandInConfluence(Path directoryFile, int port, Path localHome,
             Object... givenComponents) throws Exception {
+        Element descriptor;
         try (InputStream in = loader.getResourceAsStream("atlassian-plugin.xml")) {
             descriptor = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
         }
@@ -207,9 +207,9 @@ public class StandInConfluence {
     private List<Class<?>> classesIn(String packageName) throws Exception {
         List<Class<?>> classes = new ArrayList<>();
         for (URL folder : Collections.list(loader.getResources(packageName.replace('.', '/')))) {
-            java.nio.file.Path root = Paths.get(folder.toURI());
-            try (Stream<java.nio.file.Path> files = Files.walk(root)) {
-                for (java.nio.file.Path file : files.filter(f -> f.toString().endsWith(".class")).collect(Collectors.toList())) {
+            Path root = Paths.get(folder.toURI());
+            try (Stream<Path> files = Files.walk(root)) {
+                for (Path file : files.filter(f -> f.toString().endsWith(".class")).collect(Collectors.toList())) {
                     String relative = root.relativize(file).toString().replace(File.separatorChar, '.');
                     classes.add(Class.forName(packageName + "." + relative.substring(0, relative.length() - 6), true, loader));
                 }
