@@ -270,7 +270,8 @@ public class StandInConfluence {
 
     /**
      * Signs a request in from its HTTP Basic header and keeps the user in the session; a request
-     * with neither stays anonymous.
+     * with neither stays anonymous. Like Confluence, it first sets UTF-8 as the character encoding
+     * of the request and the response, before the plug-in's modules run.
      */
     private static final class BasicSignIn implements Filter {
         private static final String SESSION_USER = "standin.user";
@@ -288,6 +289,8 @@ public class StandInConfluence {
         @Override
         public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain)
                 throws IOException, ServletException {
+            request.setCharacterEncoding("UTF-8");
+            response.setCharacterEncoding("UTF-8");
             HttpServletRequest http = (HttpServletRequest) request;
             String header = http.getHeader("Authorization");
             HttpSession session = http.getSession(false);

@@ -108,7 +108,7 @@ class RestResourceJobsTest {
             assertTrue(Files.exists(licensed.home.resolve("temp").resolve(fileName)));
             assertEquals(Paths.get(file.get("filePath").getAsString()), licensed.home.resolve("temp").resolve(fileName));
             HttpResponse<byte[]> download = licensed.send("admin", "GET", "/plugins/servlet/confluenceuserexport/download?fileName=" + fileName, null, null);
-            assertEquals(format[1], download.headers().firstValue("Content-Type").orElse(""));
+            assertTrue(download.headers().firstValue("Content-Type").orElse("").startsWith(format[1]), format[0]);
             assertEquals("attachment; filename=\"" + fileName + "\"", download.headers().firstValue("Content-Disposition").orElse(""));
             assertTrue(new String(download.body(), StandardCharsets.UTF_8).contains(format[2]), format[0]);
         }

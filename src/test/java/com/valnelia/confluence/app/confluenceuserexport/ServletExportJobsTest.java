@@ -45,9 +45,10 @@ class ServletExportJobsTest {
 
     @Test
     void csvExportHasTheTranslatedHeaderAndOneRowAUser() throws Exception {
-        HttpResponse<byte[]> csv = host.postForm("admin", SERVLET + "csv", "confluenceuserexport_users", USERS);
+        HttpResponse<byte[]> csv = host.postForm("admin", SERVLET + "csv", "confluenceuserexport_users",
+                USERS.replace("Bob Builder", "Дмитрий Орлов"));
         assertTrue(csv.headers().firstValue("Content-Type").orElse("").startsWith("text/csv"));
-        assertEquals(HEADER + "\r\nBob Builder,bob,bob@example.com,2024-03-02 10:00,2024-03-02 10:00,,Active,No,developers,de_DE,Corporate LDAP\r\n",
+        assertEquals(HEADER + "\r\nДмитрий Орлов,bob,bob@example.com,2024-03-02 10:00,2024-03-02 10:00,,Active,No,developers,de_DE,Corporate LDAP\r\n",
                 text(csv));
         String semicolon = text(host.postForm("admin", SERVLET + "csv", "confluenceuserexport_users", USERS, "semicolon", "true"));
         assertTrue(semicolon.startsWith(HEADER.replace(',', ';') + "\r\nBob Builder;bob;"), semicolon);
