@@ -10,7 +10,6 @@ import com.valnelia.confluence.app.confluenceuserexport.model.ConfluenceUserObje
 import com.valnelia.confluence.app.confluenceuserexport.model.ConfluenceUsersResponse;
 
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Set;
@@ -44,7 +43,7 @@ class RestResourceJobsTest {
     void licenceIsInvalidWithTheStandInMarketplaceAndTheSearchPageIsEmpty() throws Exception {
         try (StandInHost unlicensed = new StandInHost(StandInHost.SAMPLE_DIRECTORY)) {
             HttpResponse<byte[]> license = unlicensed.send(null, "GET", REST + "/license", null, null);
-            assertEquals("INVALID", new String(license.body(), StandardCharsets.UTF_8));
+            assertEquals("INVALID", StandInHost.text(license));
             ConfluenceUsersResponse page = new Gson().fromJson(unlicensed.postJson("admin", REST + "/search", SEARCH_BOB), ConfluenceUsersResponse.class);
             assertTrue(page.getConfluenceUserObjects().isEmpty());
         }
@@ -85,14 +84,14 @@ class RestResourceJobsTest {
     void groupLookupMatchesPartOfTheNameInAnyCase() throws Exception {
         HttpResponse<byte[]> response = licensed.send("admin", "GET", REST + "/groups/ajaxlist?query=CONF", null, null);
         assertEquals("{\"responseObjects\":[{\"groupId\":\"confluence-administrators\",\"groupName\":\"confluence-administrators\"},"
-                + "{\"groupId\":\"confluence-users\",\"groupName\":\"confluence-users\"}]}", new String(response.body(), StandardCharsets.UTF_8));
+                + "{\"groupId\":\"confluence-users\",\"groupName\":\"confluence-users\"}]}", StandInHost.text(response));
     }
 
     @Test
     void spaceLookupLabelsEachSpaceWithItsKey() throws Exception {
         HttpResponse<byte[]> response = licensed.send("admin", "GET", REST + "/spaces/ajaxlist?query=team", null, null);
         assertEquals("{\"responseObjects\":[{\"spaceId\":\"MKT\",\"spaceName\":\"Marketing Team (MKT)\"}]}",
-                new String(response.body(), StandardCharsets.UTF_8));
+                StandInHost.text(response));
     }
 
     @Test
@@ -110,7 +109,7 @@ class RestResourceJobsTest {
             HttpResponse<byte[]> download = licensed.send("admin", "GET", "/plugins/servlet/confluenceuserexport/download?fileName=" + fileName, null, null);
             assertTrue(download.headers().firstValue("Content-Type").orElse("").startsWith(format[1]), format[0]);
             assertEquals("attachment; filename=\"" + fileName + "\"", download.headers().firstValue("Content-Disposition").orElse(""));
-            assertTrue(new String(download.body(), StandardCharsets.UTF_8).contains(format[2]), format[0]);
+            assertTrue(StandInHost.text(download).contains(format[2]), format[0]);
         }
     }
 

@@ -1,11 +1,11 @@
 package com.valnelia.confluence.app.confluenceuserexport;
 
+import static com.valnelia.confluence.app.confluenceuserexport.StandInHost.text;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 
 import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -37,10 +37,6 @@ class ServletExportJobsTest {
     @AfterAll
     static void stop() throws Exception {
         host.close();
-    }
-
-    private static String text(HttpResponse<byte[]> response) {
-        return new String(response.body(), StandardCharsets.UTF_8);
     }
 
     @Test

@@ -71,7 +71,12 @@ public class StandInHost implements AutoCloseable {
     }
 
     public String postJson(String user, String path, String json) throws Exception {
-        return new String(send(user, "POST", path, "application/json", json).body(), StandardCharsets.UTF_8);
+        return text(send(user, "POST", path, "application/json", json));
+    }
+
+    /** The body of a response as UTF-8 text. */
+    public static String text(HttpResponse<byte[]> response) {
+        return new String(response.body(), StandardCharsets.UTF_8);
     }
 
     /** Posts form fields given as name, value, name, value... */
