@@ -157,12 +157,12 @@ public class StandInDirectory implements CrowdService, UserAccessor, UserDetails
 
     @Override
     public Pager<Group> getGroups() {
-        return new OnePagePager<>(groups.stream().map(StandInDirectory::group).collect(Collectors.toList()));
+        return new ListPager<>(groups.stream().map(StandInDirectory::group).collect(Collectors.toList()));
     }
 
     @Override
     public Pager<Group> getGroups(User user) {
-        return new OnePagePager<>(groupsOf(user).stream().map(StandInDirectory::group).collect(Collectors.toList()));
+        return new ListPager<>(groupsOf(user).stream().map(StandInDirectory::group).collect(Collectors.toList()));
     }
 
     @Override
@@ -320,34 +320,37 @@ public class StandInDirectory implements CrowdService, UserAccessor, UserDetails
         }
     }
 
-    /** A pager whose one page holds every item. */
-    private static final class OnePagePager<T> implements Pager<T> {
+    /** A pager of one item a page, so that its callers page through every result. */
+    private static final class ListPager<T> implements Pager<T> {
         private final List<T> items;
 
-        private OnePagePager(List<T> items) {
+        private int index;
+
+        private ListPager(List<T> items) {
             this.items = items;
         }
 
         @Override
         public int getIndex() {
-            return 0;
+            return index;
         }
 
         @Override
         public boolean onLastPage() {
-            return true;
+            return index + 1 >= items.size();
         }
 
         @Override
         public List<T> getCurrentPage() {
-            return items;
+            return items.subList(index, Math.min(index + 1, items.size()));
         }
 
         @Override
         public void skipTo(int index) {
-            if (index != 0) {
-                throw new IndexOutOfBoundsException("There is only page 0, not " + index);
+            if (index < 0 || index >= Math.max(items.size(), 1)) {
+                throw new IndexOutOfBoundsException("There is no page " + index);
             }
+            this.index = index;
         }
     }
 }

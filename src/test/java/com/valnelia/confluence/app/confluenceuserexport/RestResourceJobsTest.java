@@ -17,10 +17,12 @@ import java.util.Set;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 /**
  * The REST jobs over HTTP against the stand-in host, signed in as the sample administrator.
  */
+@Timeout(30)
 class RestResourceJobsTest {
 
     private static final String REST = "/rest/confluenceuserexport/1.0";
@@ -65,6 +67,11 @@ class RestResourceJobsTest {
         assertEquals(1, page.getTotalSize());
         assertEquals(10, page.getPageSize());
         assertTrue(page.getListDate().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+        // the stand-in pages a user's groups one a page; carol's three fill three pages
+        String searchCarol = SEARCH_BOB.replace("bob", "carol");
+        ConfluenceUserObject carol = new Gson().fromJson(licensed.postJson("admin", REST + "/search", searchCarol), ConfluenceUsersResponse.class)
+                .getConfluenceUserObjects().get(0);
+        assertEquals(Set.of("confluence-administrators", "confluence-users", "marketing"), carol.getGroups());
     }
 
     @Test
@@ -114,11 +121,18 @@ class RestResourceJobsTest {
     }
 
     @Test
-    void downloadGivesAnEmptyBodyForANameThatClimbsOutOfTheTempFolder() throws Exception {
+    void downloadGivesNoFileForANameWithAPathOrOfAMissingFile() throws Exception {
+        String download = "/plugins/servlet/confluenceuserexport/download?fileName=";
         Files.writeString(licensed.home.resolve("secret.csv"), "secret");
-        HttpResponse<byte[]> download = licensed.send("admin", "POST", "/plugins/servlet/confluenceuserexport/download?fileName=../secret.csv", null, null);
-        assertEquals(0, download.body().length);
-        assertEquals(401, licensed.send(null, "POST", "/plugins/servlet/confluenceuserexport/download?fileName=x.csv", null, null).statusCode());
+        Files.createDirectories(licensed.home.resolve("temp/sub"));
+        Files.writeString(licensed.home.resolve("temp/sub/inner.csv"), "inner");
+        for (String name : new String[] { "../secret.csv", "sub%2Finner.csv" }) {
+            assertEquals(0, licensed.send("admin", "POST", download + name, null, null).body().length, name);
+        }
+        HttpResponse<byte[]> missing = licensed.send("admin", "GET", download + "missing.csv", null, null);
+        assertEquals(404, missing.statusCode());
+        assertTrue(missing.headers().firstValue("Content-Disposition").isEmpty());
+        assertEquals(401, licensed.send(null, "POST", download + "x.csv", null, null).statusCode());
     }
 
     @Test

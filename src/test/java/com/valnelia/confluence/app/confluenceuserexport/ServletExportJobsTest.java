@@ -5,7 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import com.valnelia.confluence.app.confluenceuserexport.impl.MsExcelXServiceImpl;
+
 import java.net.http.HttpResponse;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -80,6 +86,16 @@ class ServletExportJobsTest {
             assertEquals("No", sheet.getRow(1).getCell(7).getStringCellValue());
             assertEquals(1, sheet.getLastRowNum());
         }
+        // a name longer than a cell holds fails its row, and the log keeps that error itself
+        List<LogRecord> logged = new ArrayList<>();
+        Logger log = Logger.getLogger(MsExcelXServiceImpl.class.getName());
+        log.setFilter(logged::add);
+        try {
+            host.postForm("admin", SERVLET + "xlsx", "confluenceuserexport_users", USERS.replace("Bob Builder", "x".repeat(32768)));
+        } finally {
+            log.setFilter(null);
+        }
+        assertTrue(logged.get(0).getThrown() instanceof IllegalArgumentException);
     }
 
     @Test

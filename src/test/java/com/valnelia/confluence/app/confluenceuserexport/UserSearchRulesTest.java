@@ -89,6 +89,8 @@ class UserSearchRulesTest {
         assertEquals(30, last.getResultTotalSize());
         assertFalse(last.isHasNextPage());
         assertFalse(service.findUsersBySearch(search(null, true, true, 30, 100)).isHasNextPage());
+        // an offset past the last match, as a stale page link gives, finds an empty page
+        assertTrue(service.findUsersBySearch(search(null, true, true, 200, 100)).getUserObjects().isEmpty());
     }
 
     @Test

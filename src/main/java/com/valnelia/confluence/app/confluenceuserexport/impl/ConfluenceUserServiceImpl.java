@@ -222,10 +222,10 @@ public class ConfluenceUserServiceImpl implements ConfluenceUserService
 		int totalResults = userList.size();  // Get the total number of results
 
 		// With 230 matches, offset 200 and page size 50, endIndex is 230 and the page holds 30
-		// users.
+		// users. An offset past the last match gives an empty page.
 		int endIndex = Math.min(offset + pageSize, totalResults);
 
-		userList = userList.subList(offset, endIndex); // Apply offset and page size
+		userList = userList.subList(Math.min(offset, endIndex), endIndex); // Apply offset and page size
 
 		// This is decided on the page before the evaluation cap is applied.
 		hasNextPage = endIndex < totalResults; // Check if more results exist
@@ -418,7 +418,7 @@ public class ConfluenceUserServiceImpl implements ConfluenceUserService
 				while (!pager.onLastPage())
 				{
 					pager.getCurrentPage().forEach(group -> groupsToUse.add(group.getName()));
-					pager.skipTo(pageIndex + 1);
+					pager.skipTo(++pageIndex);
 				}
 
 				if (pager.onLastPage())

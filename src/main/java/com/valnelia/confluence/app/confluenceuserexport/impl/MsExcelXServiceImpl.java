@@ -76,7 +76,7 @@ public class MsExcelXServiceImpl implements MsExcelXService {
         } catch (Exception e) {
             // Only logged. The caller gets the partly filled workbook and cannot tell it from a
             // complete one.
-            LOGGER.error("Error creating MS Excel X workbook", e.getCause());
+            LOGGER.error("Error creating MS Excel X workbook", e);
         }
 
         return workbook;

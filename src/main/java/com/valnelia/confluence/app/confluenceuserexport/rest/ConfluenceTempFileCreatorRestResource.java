@@ -102,8 +102,9 @@ public class ConfluenceTempFileCreatorRestResource extends AbstractRestResource 
             result.put("fileName", fileName);
             result.put("filePath", filePath);
             CSVPrinter csvPrinter = null;
+            Writer writer = null;
             try {
-                Writer writer = Files.newBufferedWriter(Paths.get(filePath));
+                writer = Files.newBufferedWriter(Paths.get(filePath));
                 // The posted list is wrapped as a single page: total size and page size both equal
                 // the list size, with no next page and offset 0.
                 UsersListResult listResult = new UsersListResultImpl(confluenceUserObjects.size(),
@@ -136,6 +137,12 @@ public class ConfluenceTempFileCreatorRestResource extends AbstractRestResource 
                     } catch (IOException e) {
                         LOGGER.error("Unable to close CSV printer", e.getCause());
                     }    
+                } else if (writer != null) {
+                    try {
+                        writer.close();
+                    } catch (IOException e) {
+                        LOGGER.error("Unable to close CSV writer", e.getCause());
+                    }
                 }
             }
             // Reached only after an IOException has been logged.

@@ -64,7 +64,7 @@ public class GroupSimpleRestResource extends AbstractRestResource {
             int pageIndex = pager.getIndex();
             while (!pager.onLastPage()) {
                 pager.getCurrentPage().forEach(group ->  groupList.add(group));
-                pager.skipTo(pageIndex + 1);
+                pager.skipTo(++pageIndex);
             }
             // The loop stops once the last page is current, so that page's groups are added here.
             if (pager.onLastPage()) {
@@ -72,6 +72,7 @@ public class GroupSimpleRestResource extends AbstractRestResource {
             }
         } catch (EntityException e) {
             LOGGER.error("Unable to get Confluence groups... " + e.getCause());
+            return Response.status(Response.Status.INTERNAL_SERVER_ERROR).build();
         }
 
         GroupSimpleResponse groupSimpleResponse = new GroupSimpleResponse();

@@ -58,7 +58,7 @@ public class CsvExportServlet extends AbstractUserExportServlet
             writeResponse(response, HttpServletResponse.SC_UNAUTHORIZED, i18nResolver.getText("confluenceuserexport.app.export.http.error.401"));
             return;
         }
-        response.setContentType("text/csv");
+        response.setContentType("text/csv; charset=UTF-8");
         try
         {
             // Once the writer is taken, getOutputStream may no longer be called on this response,

@@ -8,6 +8,7 @@ import com.atlassian.sal.api.user.UserManager;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.regex.Matcher;
@@ -95,6 +96,13 @@ public class UserExportDownloadServlet extends AbstractUserExportServlet
                     out.flush();
                 }
             }
+            catch (FileNotFoundException e)
+            {
+                // A missing or unreadable file gives 404, without the attachment headers.
+                LOGGER.error("Unable to read export file: " + fileName, e);
+                response.reset();
+                response.setStatus(HttpServletResponse.SC_NOT_FOUND);
+            }
             catch (IOException e)
             {
                 LOGGER.error("Unable to get outputstream", e);
@@ -117,14 +125,14 @@ public class UserExportDownloadServlet extends AbstractUserExportServlet
     }
     
     /**
-     * Returns null for a name containing ".." or for an absolute path, otherwise the name
-     * unchanged.
+     * Returns null for a name containing "..", a slash or a backslash, or for an absolute path,
+     * otherwise the name unchanged.
      */
     private String sanitizeFileName(final String fileName)
     {
         String sanitizedFileName = fileName;
-        // Validate the filename - make sure it doesn't have any ../
-        Pattern pathPattern = Pattern.compile("\\.\\.|\\|/");
+        // Validate the filename - make sure it doesn't have any .. or path separator
+        Pattern pathPattern = Pattern.compile("\\.\\.|\\\\|/");
         Matcher m = pathPattern.matcher(fileName);
         if (m.find())
         {
