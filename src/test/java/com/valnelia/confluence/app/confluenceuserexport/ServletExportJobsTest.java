@@ -4,9 +4,9 @@ import static com.valnelia.confluence.app.confluenceuserexport.StandInHost.text;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayInputStream;
 import com.valnelia.confluence.app.confluenceuserexport.impl.MsExcelXServiceImpl;
 
+import java.io.ByteArrayInputStream;
 import java.net.http.HttpResponse;
 import java.util.ArrayList;
 import java.util.List;
