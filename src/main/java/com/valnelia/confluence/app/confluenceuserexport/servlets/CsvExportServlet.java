@@ -50,10 +50,10 @@ public class CsvExportServlet extends AbstractUserExportServlet
         // A missing or non-"true" parameter selects the default separator format.
         boolean semicolon = Boolean.parseBoolean(seperatorParamString);
         // 0. Authenticate
-        boolean isAuthenticaticated = checkAuthentication();
+        boolean isAuthenticated = checkAuthentication();
         // The check runs before the content type is set, so a refusal goes out through
         // writeResponse as a plain body.
-        if (!isAuthenticaticated)
+        if (!isAuthenticated)
         {
             writeResponse(response, HttpServletResponse.SC_UNAUTHORIZED, i18nResolver.getText("confluenceuserexport.app.export.http.error.401"));
             return;

@@ -36,8 +36,8 @@ public class JsonExportServlet extends AbstractUserExportServlet
         String stringParam = request.getParameter("confluenceuserexport_download");
         boolean download = Boolean.parseBoolean(stringParam);
         // 0. Authenticate
-        boolean isAuthenticaticated = checkAuthentication();
-        if (!isAuthenticaticated)
+        boolean isAuthenticated = checkAuthentication();
+        if (!isAuthenticated)
         {
             writeResponse(response, HttpServletResponse.SC_UNAUTHORIZED, i18nResolver.getText("confluenceuserexport.app.export.http.error.401"));
             return;

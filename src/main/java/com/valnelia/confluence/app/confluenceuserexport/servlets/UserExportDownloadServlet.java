@@ -43,8 +43,8 @@ public class UserExportDownloadServlet extends AbstractUserExportServlet
         final HttpServletResponse response)
     {
         // 0. Authenticate
-        boolean isAuthenticaticated = checkAuthentication();
-        if (!isAuthenticaticated)
+        boolean isAuthenticated = checkAuthentication();
+        if (!isAuthenticated)
         {
             writeResponse(response, HttpServletResponse.SC_UNAUTHORIZED, i18nResolver.getText("confluenceuserexport.app.export.http.error.401"));
             return;
@@ -58,8 +58,8 @@ public class UserExportDownloadServlet extends AbstractUserExportServlet
         final HttpServletResponse response)
     {
         // 0. Authenticate
-        boolean isAuthenticaticated = checkAuthentication();
-        if (!isAuthenticaticated)
+        boolean isAuthenticated = checkAuthentication();
+        if (!isAuthenticated)
         {
             writeResponse(response, HttpServletResponse.SC_UNAUTHORIZED, i18nResolver.getText("confluenceuserexport.app.export.http.error.401"));
             return;

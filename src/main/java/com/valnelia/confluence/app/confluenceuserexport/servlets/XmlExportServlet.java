@@ -48,11 +48,11 @@ public class XmlExportServlet extends AbstractUserExportServlet {
         // A missing parameter or any value other than "true" (case ignored) gives false, so the
         // XML is shown inline instead of sent as a file.
         boolean download = Boolean.parseBoolean(request.getParameter("confluenceuserexport_download"));
-        boolean isAuthenticaticated = checkAuthentication();
+        boolean isAuthenticated = checkAuthentication();
 
         // The 401 is returned before any header or body is set, so the response carries only the
         // error text.
-        if (!isAuthenticaticated) {
+        if (!isAuthenticated) {
             writeResponse(response, 401, i18nResolver.getText("confluenceuserexport.app.export.http.error.401"));
             return;
         }
