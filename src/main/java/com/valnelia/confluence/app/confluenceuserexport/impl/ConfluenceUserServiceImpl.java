@@ -238,11 +238,11 @@ public class ConfluenceUserServiceImpl implements ConfluenceUserService
 			}
 		}
 
-		return covertForReturn(userList, result, groups, pageSize, booleanRestriction, offset, hasNextPage);
+		return convertForReturn(userList, result, groups, pageSize, booleanRestriction, offset, hasNextPage);
 	}
 
 	/**
-	 * covertForReturn
+	 * convertForReturn
 	 *
 	 * @param resultList the user search result in list format
 	 * @param groups the set of string of group to search, can be null
@@ -254,7 +254,7 @@ public class ConfluenceUserServiceImpl implements ConfluenceUserService
 	 * @return UsersListResultImpl UsersListResultImpl object
 	 */
 
-	private UsersListResultImpl covertForReturn(List<User> resultList, List<ConfluenceUserObject> result, Set<String> groups, int pageSize,
+	private UsersListResultImpl convertForReturn(List<User> resultList, List<ConfluenceUserObject> result, Set<String> groups, int pageSize,
 			BooleanRestriction booleanRestriction, int offset, boolean hasNextPage) {
 
 		// Users that are not TimestampedUser are dropped, so result can be shorter than
@@ -471,7 +471,7 @@ public class ConfluenceUserServiceImpl implements ConfluenceUserService
 
 
 	/**
-	 * applyuserSettingsToUser
+	 * applyUserSettingsToUser
 	 *
 	 * @param user the Confluence User to inspect
 	 * @param userObject the app's user object, which will have the summary details put on it

@@ -120,7 +120,7 @@ public class ConfluenceTempFileCreatorRestResource extends AbstractRestResource 
                     csvPrinter = csvService.createCsvPrinter(listResult, CsvUtil.createSemicolonTranslatedHeadersCsvFormat(headers),
                             writer, i18nResolver);
                 } else {
-                    csvPrinter = csvService.createCsvPrinter(listResult, CsvUtil.createDeaultTranslatedHeadersCsvFormat(headers),
+                    csvPrinter = csvService.createCsvPrinter(listResult, CsvUtil.createDefaultTranslatedHeadersCsvFormat(headers),
                             writer, i18nResolver);
                 }
 

@@ -46,9 +46,9 @@ public class CsvExportServlet extends AbstractUserExportServlet
     protected void doPost(final HttpServletRequest request,
         final HttpServletResponse response)
     {
-        String seperatorParamString = request.getParameter("semicolon");
+        String separatorParamString = request.getParameter("semicolon");
         // A missing or non-"true" parameter selects the default separator format.
-        boolean semicolon = Boolean.parseBoolean(seperatorParamString);
+        boolean semicolon = Boolean.parseBoolean(separatorParamString);
         // 0. Authenticate
         boolean isAuthenticated = checkAuthentication();
         // The check runs before the content type is set, so a refusal goes out through
@@ -84,7 +84,7 @@ public class CsvExportServlet extends AbstractUserExportServlet
             {
                 csvPrinter = csvService.createCsvPrinter(
                     confluenceUsersListResult,
-                    CsvUtil.createDeaultTranslatedHeadersCsvFormat(headers),
+                    CsvUtil.createDefaultTranslatedHeadersCsvFormat(headers),
                     responseWriter, i18nResolver);
             }    
             

@@ -27,7 +27,7 @@ public class CsvUtil {
     /**
      * Comma-separated format whose first record is the given headers.
      */
-    public static CSVFormat createDeaultTranslatedHeadersCsvFormat(String[] headers) {
+    public static CSVFormat createDefaultTranslatedHeadersCsvFormat(String[] headers) {
         return CSVFormat.DEFAULT.withHeader(headers);
     }
 
