@@ -21,7 +21,7 @@ public class LicenseRestResource {
     }
 
     @GET
-    public Response searchUsers() {
+    public Response getLicense() {
         // The entity is the license object's toString(). getLicense() must not return null here.
         return Response.ok().entity(confluenceUserExportLicenseService.getLicense().toString()).build();
     }

@@ -54,7 +54,7 @@ public class SpaceSimpleRestResource extends AbstractRestResource {
         }
         // All spaces are loaded and filtered in memory on each call.
         List<Space> spaces = spaceManager.getAllSpaces();
-        SpaceSimpleResponse projectSimpleResponse = new SpaceSimpleResponse();
+        SpaceSimpleResponse spaceSimpleResponse = new SpaceSimpleResponse();
         ArrayList<SpaceSimpleResponse.SpaceSimpleResponseObject> responses = new ArrayList<>();
 
         for (Space space : spaces) {
@@ -69,9 +69,9 @@ public class SpaceSimpleRestResource extends AbstractRestResource {
                 responses.add(responseObject);
             }
             // Assigned inside the loop, so with no spaces at all the response's list is never set.
-            projectSimpleResponse.setResponseObjects(responses);
+            spaceSimpleResponse.setResponseObjects(responses);
         }
         LOGGER.debug("Response OK");
-        return Response.ok().entity(projectSimpleResponse).build();
+        return Response.ok().entity(spaceSimpleResponse).build();
     }
 }

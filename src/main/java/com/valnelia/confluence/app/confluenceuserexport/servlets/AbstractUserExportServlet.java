@@ -38,7 +38,7 @@ public class AbstractUserExportServlet extends HttpServlet
     private static final Logger.Log LOGGER = Logger
         .getInstance(AbstractUserExportServlet.class);
     
-    public static final String EXPORT_FILE_NAME_SUFFIX = "confluenceuserexport";
+    public static final String EXPORT_FILE_NAME_PREFIX = "confluenceuserexport";
     
     public static final String CHARSET_NAME = StandardCharsets.UTF_8.name();
     

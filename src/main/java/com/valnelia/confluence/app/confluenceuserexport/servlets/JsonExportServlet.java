@@ -49,7 +49,7 @@ public class JsonExportServlet extends AbstractUserExportServlet
         {
             // A random UUID keeps names distinct, e.g. "confluenceuserexport-json-<uuid>.json".
             response.setHeader("Content-Disposition", "attachment; filename=\""
-                + EXPORT_FILE_NAME_SUFFIX + "-json-" + uuid.toString() + ".json\"");
+                + EXPORT_FILE_NAME_PREFIX + "-json-" + uuid.toString() + ".json\"");
         }
         List<ConfluenceUserObject> confluenceUserObjects = usersAsList(request);
         

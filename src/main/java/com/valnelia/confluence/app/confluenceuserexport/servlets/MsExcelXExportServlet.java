@@ -63,7 +63,7 @@ public class MsExcelXExportServlet extends AbstractUserExportServlet
         response.setContentType("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
         // Each download gets a fresh UUID, e.g. "confluenceuserexport-msexcelx-<uuid>.xlsx".
         response.setHeader("Content-Disposition", "attachment; filename=\""
-            + EXPORT_FILE_NAME_SUFFIX + "-msexcelx-" + uuid.toString() + ".xlsx\"");
+            + EXPORT_FILE_NAME_PREFIX + "-msexcelx-" + uuid.toString() + ".xlsx\"");
         
         OutputStream out = null;
         try
