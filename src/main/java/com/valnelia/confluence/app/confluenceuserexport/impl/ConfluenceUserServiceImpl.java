@@ -330,7 +330,7 @@ public class ConfluenceUserServiceImpl implements ConfluenceUserService
 		userObject.setFullName(user.getDisplayName());
 		userObject.setEmail(user.getEmailAddress());
 
-		userObject.setCreatedDate((prettyPrintDate(calendar, user.getCreatedDate())));
+		userObject.setCreatedDate(prettyPrintDate(calendar, user.getCreatedDate()));
 		userObject.setUpdatedDate(prettyPrintDate(calendar, user.getUpdatedDate()));
 		userObject.setActive(user.isActive());
 
@@ -347,7 +347,7 @@ public class ConfluenceUserServiceImpl implements ConfluenceUserService
 			// A null directory leaves the directory name unset, while a missing directory sets it
 			// to empty.
 			if (directory != null) {
-				String directoryName = directoryManager.findDirectoryById(user.getDirectoryId()).getName();
+				String directoryName = directory.getName();
 
 				if (StringUtils.isNotBlank(directoryName)) {
 					userObject.setDirectoryName(directoryName);
@@ -407,12 +407,11 @@ public class ConfluenceUserServiceImpl implements ConfluenceUserService
 		{
 
 			final Set<String> groupsToUse = new HashSet<>();
-			com.atlassian.user.User userToUse = user;
 			try
 			{
 				// Collects the names of all groups the user belongs to, across the pages of the
 				// pager.
-				Pager<Group> pager = groupManager.getGroups(userToUse);
+				Pager<Group> pager = groupManager.getGroups(user);
 				int pageIndex = pager.getIndex();
 
 				while (!pager.onLastPage())
@@ -486,7 +485,7 @@ public class ConfluenceUserServiceImpl implements ConfluenceUserService
 
 			// A user with no locale preference is exported as "Default".
 			if (locale != null) {
-				userObject.setPreferredLanguage(userPreferences.getLocale().toString());
+				userObject.setPreferredLanguage(locale.toString());
 			} else {
 				userObject.setPreferredLanguage("Default");
 			}

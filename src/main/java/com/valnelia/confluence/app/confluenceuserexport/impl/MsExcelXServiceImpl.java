@@ -32,12 +32,11 @@ public class MsExcelXServiceImpl implements MsExcelXService {
 
         final XSSFSheet sheet = workbook.createSheet(sheetName);
 
-        String[] headerColumns = headerNames;
         XSSFRow headerRow = sheet.createRow(0);
 
-        for (int i = 0; i < headerColumns.length; i++)
+        for (int i = 0; i < headerNames.length; i++)
         {
-            headerRow.createCell(i).setCellValue(headerColumns[i]);
+            headerRow.createCell(i).setCellValue(headerNames[i]);
         }
 
         try {

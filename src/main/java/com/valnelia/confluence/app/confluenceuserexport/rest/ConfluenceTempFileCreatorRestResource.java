@@ -226,11 +226,10 @@ public class ConfluenceTempFileCreatorRestResource extends AbstractRestResource 
                 // response, and leaves an empty file behind.
                 Document document = xmlService.createDocument(listResult);
                 if (document != null) {
-                    Transformer transformer = null;
                     TransformerFactory transformerFactory = TransformerFactory.newInstance();
                     // A transformer built without a stylesheet copies the DOM unchanged into the
                     // writer.
-                    transformer = transformerFactory.newTransformer();
+                    Transformer transformer = transformerFactory.newTransformer();
                     DOMSource domSource = new DOMSource(document);
                     StreamResult streamResult = new StreamResult(writer);
                     transformer.transform(domSource, streamResult);

@@ -142,9 +142,7 @@ public abstract class AbstractExportServlet extends HttpServlet
         {
             LOGGER.info("ConfluenceActionSupport was asked to perform i18N without being " +
                 "properly initialised.");
-            final DefaultI18NBeanFactory backupBeanFactory = new DefaultI18NBeanFactory();
-            
-            return backupBeanFactory;
+            return new DefaultI18NBeanFactory();
         }
         return i18NBeanFactory;
     }

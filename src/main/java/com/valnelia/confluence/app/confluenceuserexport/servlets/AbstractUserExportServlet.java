@@ -101,7 +101,6 @@ public class AbstractUserExportServlet extends HttpServlet
         File confluenceTempDirectory = null;
         if(localFileSystemHome != null)
         {
-        	String localPath = localFileSystemHome.getPath();
 		    confluenceTempDirectory = new File(localFileSystemHome, "temp");
         }
         

@@ -53,7 +53,7 @@ public class XmlExportServlet extends AbstractUserExportServlet {
         // The 401 is returned before any header or body is set, so the response carries only the
         // error text.
         if (!isAuthenticated) {
-            writeResponse(response, 401, i18nResolver.getText("confluenceuserexport.app.export.http.error.401"));
+            writeResponse(response, HttpServletResponse.SC_UNAUTHORIZED, i18nResolver.getText("confluenceuserexport.app.export.http.error.401"));
             return;
         }
 
